@@ -32,7 +32,7 @@ import weldadex.driverapp.model.Route;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterExample {
-    private static final String[] COLORS = {"black", "dark_red", "gray", "green", "light_green"};
+    private static final int[] COLORS = {R.color.black, R.color.dark_red, R.color.gray, R.color.green, R.color.light_green};
 
     @Test
     public void printRows() {
@@ -83,9 +83,9 @@ public class AdapterExample {
             }
             if (view.getBackground() instanceof ColorDrawable) {
                 int color = ((ColorDrawable) view.getBackground()).getColor();
-                for (String name : COLORS) {
-                    if (view.getResources().getColor(view.getResources().getIdentifier(name, "color", "weldadex.driverapp")) == color) {
-                        row.append(" on ").append(name);
+                for (int id : COLORS) {
+                    if (view.getResources().getColor(id) == color) {
+                        row.append(" on ").append(view.getResources().getResourceEntryName(id));
                     }
                 }
             }
