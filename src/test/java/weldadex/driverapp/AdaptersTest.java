@@ -65,7 +65,7 @@ public class AdaptersTest {
     }
 
     private static int image(View row, int id) {
-        ImageView view = (ImageView) row.findViewById(id);
+        ImageView view = row.findViewById(id);
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
@@ -113,7 +113,7 @@ public class AdaptersTest {
         assertFalse(shown(unknownClaim, R.id.route_claimed_layout));
         assertFalse(shown(unknownClaim, R.id.route_pickups_layout));
         for (String comments : new String[]{null, "null", ""}) {
-            TextView view = (TextView) routeRow(new Route(1, 1, true, 9, 5, comments)).findViewById(R.id.comments);
+            TextView view = routeRow(new Route(1, 1, true, 9, 5, comments)).findViewById(R.id.comments);
             assertEquals("Not available", view.getText().toString());
             assertEquals(Color.GRAY, view.getCurrentTextColor());
         }
@@ -132,7 +132,7 @@ public class AdaptersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown(parent.getChildAt(0), R.id.expand_icon));
         View row = parent.getChildAt(1);
-        TextView comments = (TextView) row.findViewById(R.id.comments);
+        TextView comments = row.findViewById(R.id.comments);
         assertTrue(shown(row, R.id.expand_icon));
 
         row.findViewById(R.id.expand_icon).performClick();

@@ -38,8 +38,8 @@ public class ParcelScanDialogListAdapter extends ArrayAdapter<String> {
 
         final String parcel = parcels.get(position);
 
-        TextView trackingId = (TextView) rowView.findViewById(R.id.parcel_tracking_id);
-        LinearLayout backGround = (LinearLayout) rowView.findViewById(R.id.parcel_list_background);
+        TextView trackingId = rowView.findViewById(R.id.parcel_tracking_id);
+        LinearLayout backGround = rowView.findViewById(R.id.parcel_list_background);
 
         trackingId.setText(parcel);
 

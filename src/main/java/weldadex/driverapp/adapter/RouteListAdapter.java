@@ -48,9 +48,9 @@ public class RouteListAdapter extends ArrayAdapter<Route>{
         View rowView = inflater.inflate(R.layout.list_item_route, parent, false);
         Route route = routes.get(position);
 
-        TextView textViewRouteId = (TextView) rowView.findViewById(R.id.route_id);
-        TextView textViewRouteCount = (TextView) rowView.findViewById(R.id.route_count);
-        ImageView icon = (ImageView) rowView.findViewById(R.id.route_icon);
+        TextView textViewRouteId = rowView.findViewById(R.id.route_id);
+        TextView textViewRouteCount = rowView.findViewById(R.id.route_count);
+        ImageView icon = rowView.findViewById(R.id.route_icon);
 
         textViewRouteId.setText(Long.toString(route.getId()));
         textViewRouteCount.setText(Integer.toString(route.getWaypointCount()));
@@ -61,15 +61,15 @@ public class RouteListAdapter extends ArrayAdapter<Route>{
             // A parent route id of -1 means no parent, so only CDS routes that have a parent get
             // the claim, pickups and comments layout.
             if(route.getParentRouteId() != -1) {
-                LinearLayout pickupFromLayout = (LinearLayout) rowView.findViewById(R.id.route_details2);
-                final RelativeLayout commentsLayout = (RelativeLayout) rowView.findViewById(R.id.route_comments);
-                RelativeLayout countLayout = (RelativeLayout) rowView.findViewById(R.id.route_counts_layout);
-                RelativeLayout claimedLayout = (RelativeLayout) rowView.findViewById(R.id.route_claimed_layout);
-                RelativeLayout pickupsLayout = (RelativeLayout) rowView.findViewById(R.id.route_pickups_layout);
-                TextView claimedView = (TextView) rowView.findViewById(R.id.route_claimed);
-                TextView pickupView = (TextView) rowView.findViewById(R.id.route_pickup_count);
-                final TextView routeCommentsView = (TextView) rowView.findViewById(R.id.comments);
-                final ImageView expandBtn = (ImageView) rowView.findViewById(R.id.expand_icon);
+                LinearLayout pickupFromLayout = rowView.findViewById(R.id.route_details2);
+                final RelativeLayout commentsLayout = rowView.findViewById(R.id.route_comments);
+                RelativeLayout countLayout = rowView.findViewById(R.id.route_counts_layout);
+                RelativeLayout claimedLayout = rowView.findViewById(R.id.route_claimed_layout);
+                RelativeLayout pickupsLayout = rowView.findViewById(R.id.route_pickups_layout);
+                TextView claimedView = rowView.findViewById(R.id.route_claimed);
+                TextView pickupView = rowView.findViewById(R.id.route_pickup_count);
+                final TextView routeCommentsView = rowView.findViewById(R.id.comments);
+                final ImageView expandBtn = rowView.findViewById(R.id.expand_icon);
 
                 pickupFromLayout.setVisibility(View.GONE);
                 countLayout.setVisibility(View.GONE);
@@ -153,8 +153,8 @@ public class RouteListAdapter extends ArrayAdapter<Route>{
         // hidden.
         String collectedCOD = calculateTotalCODCollected(route).toString();
         if(!collectedCOD.equals("0")) {
-            LinearLayout codLayout = (LinearLayout) rowView.findViewById(R.id.route_details_COD);
-            TextView codCollectedText = (TextView) rowView.findViewById(R.id.total_cod);
+            LinearLayout codLayout = rowView.findViewById(R.id.route_details_COD);
+            TextView codCollectedText = rowView.findViewById(R.id.total_cod);
 
             codLayout.setVisibility(View.VISIBLE);
             codCollectedText.setText(context.getResources().getString(R.string.dollar_sign) + collectedCOD);

@@ -57,14 +57,14 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction>{
         final View rowView = inflater.inflate(R.layout.list_item_transaction, parent, false);
         final Transaction transaction = transactions.get(position);
 
-        final TextView textViewTransactionType = (TextView) rowView.findViewById(R.id.transaction_type);
-        final TextView textViewTrackingIdStampId = (TextView) rowView.findViewById(R.id.transaction_tracking_id_stamp_id);
-        final ImageView imageViewStatusSuccess = (ImageView) rowView.findViewById(R.id.transaction_status_success);
-        final ImageView imageViewStatusFail = (ImageView) rowView.findViewById(R.id.transaction_status_fail);
+        final TextView textViewTransactionType = rowView.findViewById(R.id.transaction_type);
+        final TextView textViewTrackingIdStampId = rowView.findViewById(R.id.transaction_tracking_id_stamp_id);
+        final ImageView imageViewStatusSuccess = rowView.findViewById(R.id.transaction_status_success);
+        final ImageView imageViewStatusFail = rowView.findViewById(R.id.transaction_status_fail);
 
-        TextView textViewShipperName = (TextView) rowView.findViewById(R.id.shipper_name);
-        ImageView imageViewComment = (ImageView) rowView.findViewById(R.id.comment_icon_view);
-        ImageView imageViewCOD = (ImageView) rowView.findViewById(R.id.cod_icon_view);
+        TextView textViewShipperName = rowView.findViewById(R.id.shipper_name);
+        ImageView imageViewComment = rowView.findViewById(R.id.comment_icon_view);
+        ImageView imageViewCOD = rowView.findViewById(R.id.cod_icon_view);
 
         textViewShipperName.setText(transaction.getShipperName());
 
