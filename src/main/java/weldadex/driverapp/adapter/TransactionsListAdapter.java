@@ -122,11 +122,10 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction>{
                     imageViewStatusFail.setBackgroundColor(context.getResources().getColor(R.color.gray));
                 } else if(!transaction.getOrderType().equalsIgnoreCase("RETURN") && !transaction.getOrderType().equalsIgnoreCase("C2C")){
                     // set to red
-                    int arrayReasons = R.array.failOptions;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     // The indices follow the item order of R.array.failOptions, so reordering that
                     // array changes which reason is recorded.
-                    builder.setTitle(context.getResources().getString(R.string.fail_reasons)).setItems(arrayReasons, new DialogInterface.OnClickListener() {
+                    builder.setTitle(context.getResources().getString(R.string.fail_reasons)).setItems(R.array.failOptions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             isFailure = true;
                             switch (which) {
@@ -204,9 +203,8 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction>{
                     builder.show();
                 } else {
                     // RETURN and C2C orders
-                    int arrayReasons = R.array.returnPickupFailOptions;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setTitle(context.getResources().getString(R.string.fail_reasons)).setItems(arrayReasons, new DialogInterface.OnClickListener() {
+                    builder.setTitle(context.getResources().getString(R.string.fail_reasons)).setItems(R.array.returnPickupFailOptions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The indices follow R.array.returnPickupFailOptions. Every choice
                             // except 0 goes on to failTransaction, and an index past 4 fails
