@@ -210,7 +210,7 @@ public class AdaptersTest {
         View row = transactionRow(transaction);
         pick(row, 1);
         assertEquals("Fail", transaction.getStatus());
-        assertEquals("Inaccurate Address", transaction.getDriverComments());
+        assertEquals("Inaccurate Address", transaction.getComments());
         assertEquals(color(R.color.dark_red), background(row, R.id.transaction_status_fail));
         assertEquals(color(R.color.gray), background(row, R.id.transaction_status_success));
 
@@ -227,13 +227,13 @@ public class AdaptersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pending", transaction.getStatus());
-        assertEquals("null", transaction.getDriverComments());
+        assertEquals("null", transaction.getComments());
 
         pick(row, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Fail", transaction.getStatus());
-        assertEquals("Nobody At Location", transaction.getDriverComments());
+        assertEquals("Nobody At Location", transaction.getComments());
     }
 
     @Test
@@ -244,17 +244,17 @@ public class AdaptersTest {
         assertEquals("Pending", transaction.getStatus());
         rejected.clickOnItem(3);
         assertEquals("Fail", transaction.getStatus());
-        assertEquals("Cancellation by shipper", transaction.getDriverComments());
+        assertEquals("Cancellation by shipper", transaction.getComments());
 
         transaction.setStatus("Pending");
         rejected = pick(row, 2);
         ((EditText) rejected.getView()).setText("Box crushed");
         rejected.clickOnItem(4);
-        assertEquals("others:Box crushed", transaction.getDriverComments());
+        assertEquals("others:Box crushed", transaction.getComments());
 
         transaction.setStatus("Pending");
         pick(row, 2).clickOnItem(4);
-        assertEquals("others:Customer Rejected (No reason stated by driver)", transaction.getDriverComments());
+        assertEquals("others:Customer Rejected (No reason stated by driver)", transaction.getComments());
         assertEquals("Fail", transaction.getStatus());
     }
 
@@ -267,7 +267,7 @@ public class AdaptersTest {
         assertArrayEquals(activity.getResources().getTextArray(R.array.returnPickupFailOptions), dialog.getItems());
         dialog.clickOnItem(3);
         assertEquals("Fail", transaction.getStatus());
-        assertEquals("Parcel Too Bulky", transaction.getDriverComments());
+        assertEquals("Parcel Too Bulky", transaction.getComments());
         assertEquals(color(R.color.dark_red), background(row, R.id.transaction_status_fail));
     }
 

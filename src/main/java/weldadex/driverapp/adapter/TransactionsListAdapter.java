@@ -73,7 +73,7 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction>{
         }
 
         // A comment of "null" (any case), an empty string or exactly "Nil" counts as no comment.
-        if(!transaction.getDriverComments().equalsIgnoreCase("null") && !transaction.getDriverComments().isEmpty() && !transaction.getDriverComments().equals("Nil")) {
+        if(!transaction.getComments().equalsIgnoreCase("null") && !transaction.getComments().isEmpty() && !transaction.getComments().equals("Nil")) {
             imageViewComment.setImageResource(R.drawable.comment);
         }
 

@@ -1,9 +1,8 @@
 package weldadex.driverapp.model;
 
 /**
- * A pickup or delivery at a waypoint. The driver's comment is one value: a fail reason is written
- * with setComments and read back with getDriverComments. Text fields hold "null" when the data
- * has no value.
+ * A pickup or delivery at a waypoint; a fail reason is kept as its comments. Text fields hold
+ * "null" when the data has no value.
  */
 public class Transaction {
     private final String type;
@@ -65,7 +64,7 @@ public class Transaction {
         return codId;
     }
 
-    public String getDriverComments() {
+    public String getComments() {
         return comments;
     }
 
